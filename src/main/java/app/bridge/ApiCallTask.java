@@ -1,0 +1,53 @@
+package app.bridge;
+
+import com.emptyoverlord.went.MainActivity;
+
+import g.a_2;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+public final class ApiCallTask implements Runnable {
+
+    public final MainActivity activity;
+    public final String method;
+    public final String path;
+    public final String body;
+    public final int id;
+
+    public ApiCallTask(MainActivity activity, String method, String path, String body, int id) {
+        this.activity = activity;
+        this.method = method;
+        this.path = path;
+        this.body = body;
+        this.id = id;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        a_2.d(mainActivity, "this$0");
+        String method = this.method;
+        a_2.d(method, "$method");
+        String path = this.path;
+        a_2.d(path, "$path");
+        String body = this.body;
+        a_2.d(body, "$body");
+        LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
+        HttpResult response = mainActivity.apiRequest(method, path, body, true);
+        int status = response.status;
+        if (status == 401) {
+            mainActivity.getPrefs().edit().remove("token").remove("user").apply();
+        }
+        String quote = JSONObject.quote(response.body);
+        StringBuilder sb = new StringBuilder("window.__went&&window.__went.api&&window.__went.api(");
+        sb.append(this.id);
+        sb.append(",");
+        sb.append(status);
+        sb.append(",");
+        sb.append(quote);
+        sb.append(")");
+        mainActivity.runJs(sb.toString());
+    }
+}

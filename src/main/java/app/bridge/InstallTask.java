@@ -1,0 +1,65 @@
+package app.bridge;
+
+import com.emptyoverlord.went.MainActivity;
+
+import g.a_2;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import org.json.JSONObject;
+
+public final class InstallTask implements Runnable {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final File file;
+
+    public InstallTask(MainActivity activity, File file, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.file = file;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            File file = this.file;
+            MainActivity mainActivity = this.activity;
+            switch (this.mode) {
+                case 0:
+                    LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
+                    a_2.d(mainActivity, "this$0");
+                    a_2.d(file, "$file");
+                    try {
+                        mainActivity.installApk(file);
+                        return;
+                    } catch (Exception e) {
+                        JSONObject errorInfo = new JSONObject().put("state", "error").put("error", "install");
+                        String message = e.getMessage();
+                        if (message == null) {
+                            message = "";
+                        }
+                        JSONObject detailedError = errorInfo.put("detail", message);
+                        a_2.c(detailedError, "put(...)");
+                        mainActivity.sendUpdate(detailedError);
+                        return;
+                    }
+                default:
+                    LinkedHashMap mimeTypes2 = MainActivity.MIME_TYPES;
+                    a_2.d(mainActivity, "this$0");
+                    a_2.d(file, "$file");
+                    mainActivity.requestInstall(file);
+                    return;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

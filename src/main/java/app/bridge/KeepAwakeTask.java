@@ -1,0 +1,29 @@
+package app.bridge;
+
+import android.app.Activity;
+
+import com.emptyoverlord.went.MainActivity;
+
+import g.a_2;
+
+public final class KeepAwakeTask implements Runnable {
+
+    public final boolean keepOn;
+    public final MainActivity activity;
+
+    public KeepAwakeTask(boolean keepOn, MainActivity activity) {
+        this.keepOn = keepOn;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        Activity activity = this.activity;
+        a_2.d(activity, "this$0");
+        if (this.keepOn) {
+            activity.getWindow().addFlags(128);
+        } else {
+            activity.getWindow().clearFlags(128);
+        }
+    }
+}

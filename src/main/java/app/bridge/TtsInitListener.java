@@ -1,0 +1,40 @@
+package app.bridge;
+
+import android.speech.tts.TextToSpeech;
+
+import com.emptyoverlord.went.MainActivity;
+
+import g.a_2;
+
+import java.util.LinkedHashMap;
+
+public final class TtsInitListener implements TextToSpeech.OnInitListener {
+
+    public final MainActivity activity;
+
+    public TtsInitListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onInit(int status) {
+        LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
+        MainActivity mainActivity = this.activity;
+        a_2.d(mainActivity, "this$0");
+        mainActivity.ttsReady = status == 0;
+        mainActivity.ttsUnavailable = true;
+        TextToSpeech textToSpeech = mainActivity.tts;
+        if (textToSpeech != null) {
+            textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(mainActivity));
+        }
+        SpeechRequest speechRequest = mainActivity.pendingSpeech;
+        mainActivity.pendingSpeech = null;
+        if (speechRequest != null) {
+            if (mainActivity.ttsReady) {
+                mainActivity.speak(speechRequest);
+            } else {
+                mainActivity.dispatchSpeechDone(String.valueOf(speechRequest.id));
+            }
+        }
+    }
+}
