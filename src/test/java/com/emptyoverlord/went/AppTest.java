@@ -86,4 +86,14 @@ public abstract class AppTest {
     protected String js() {
         return web.getLastEvaluatedJavascript();
     }
+
+    /** The guarded call of window.__went[name](args) that the app hands to the page. */
+    protected static String page(String name, String args) {
+        return "window.__went&&window.__went." + name + "&&window.__went." + name + "(" + args + ")";
+    }
+
+    /** Marks the page's last script, to show that nothing came after. */
+    protected void mark() {
+        activity.webView.evaluateJavascript("mark", null);
+    }
 }

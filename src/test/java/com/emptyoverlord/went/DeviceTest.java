@@ -41,7 +41,7 @@ public class DeviceTest extends AppTest {
         assertEquals(10, asked.requestCode);
         activity.onRequestPermissionsResult(10, asked.requestedPermissions, GRANTED);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.notify&&window.__went.notify(true)", js());
+        assertEquals(page("notify", "true"), js());
     }
 
     /** A page's request for the microphone; answer holds "grant", "deny" or null while it waits. */

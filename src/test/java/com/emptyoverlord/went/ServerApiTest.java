@@ -50,7 +50,7 @@ public class ServerApiTest extends AppTest {
         settle();
         assertEquals("Bearer t1", lastAuth);
         assertEquals("{\"n\":1}", lastBody);
-        assertEquals("window.__went&&window.__went.api&&window.__went.api(5,200,\"{\\\"n\\\":1}\")", js());
+        assertEquals(page("api", "5,200,\"{\\\"n\\\":1}\""), js());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ServerApiTest extends AppTest {
         assertEquals("C", new JSONObject(lastBody).getString("code"));
         assertEquals("V", new JSONObject(lastBody).getString("verifier"));
         assertEquals("T", prefs().getString("token", null));
-        assertEquals("window.__went&&window.__went.auth&&window.__went.auth()", js());
+        assertEquals(page("auth", ""), js());
         JSONObject auth = new JSONObject(bridge.takeAuth());
         assertTrue(auth.getBoolean("ok"));
         assertEquals("Ann", auth.getJSONObject("user").getString("name"));

@@ -36,7 +36,7 @@ public class SpeechTest extends AppTest {
         assertEquals(Locale.forLanguageTag("tr-TR"), engine.getCurrentLanguage());
         engine.getUtteranceProgressListener().onDone("7");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.spoken&&window.__went.spoken(7)", js());
+        assertEquals(page("spoken", "7"), js());
     }
 
     @Test
@@ -44,7 +44,7 @@ public class SpeechTest extends AppTest {
         ShadowTextToSpeech engine = speakAndStartEngine("один", 1);
         bridge.speak("два", "ru-RU", 1f, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.spoken&&window.__went.spoken(1)", js());
+        assertEquals(page("spoken", "1"), js());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(List.of("два"), engine.getSpokenTextList());
     }
@@ -54,10 +54,10 @@ public class SpeechTest extends AppTest {
         ShadowTextToSpeech engine = speakAndStartEngine("Merhaba", 3);
         engine.getOnInitListener().onInit(TextToSpeech.ERROR);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.spoken&&window.__went.spoken(3)", js());
+        assertEquals(page("spoken", "3"), js());
         bridge.speak("again", "en", 1f, 4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.spoken&&window.__went.spoken(4)", js());
+        assertEquals(page("spoken", "4"), js());
         assertNull(engine.getLastSpokenText());
     }
 
@@ -81,10 +81,8 @@ public class SpeechTest extends AppTest {
         assertEquals("ru-RU", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         recognizer.triggerOnResults(results("привет"));
         shadowOf(Looper.getMainLooper()).idle();
-        String heard = "window.__went&&window.__went.heard&&window.__went.heard(5,"
-                + "{\"ok\":true,\"texts\":[\"привет\"],\"conf\":[0.5]})";
-        assertEquals(heard, js());
-        activity.webView.evaluateJavascript("mark", null);
+        assertEquals(page("heard", "5,{\"ok\":true,\"texts\":[\"привет\"],\"conf\":[0.5]}"), js());
+        mark();
         recognizer.triggerOnResults(results("ещё"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mark", js());
@@ -94,21 +92,19 @@ public class SpeechTest extends AppTest {
     public void recognitionErrorReachesThePageInWords() {
         listen(6).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.heard&&window.__went.heard(6,"
-                + "{\"ok\":false,\"error\":\"Нет доступа к микрофону\"})", js());
+        assertEquals(page("heard", "6,{\"ok\":false,\"error\":\"Нет доступа к микрофону\"}"), js());
     }
 
     @Test
     public void resultsOfAnOlderRequestAreDropped() {
         ShadowSpeechRecognizer older = listen(7);
         ShadowSpeechRecognizer newer = listen(8);
-        activity.webView.evaluateJavascript("mark", null);
+        mark();
         older.triggerOnResults(results("старое"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("mark", js());
         newer.triggerOnResults(results("новое"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("window.__went&&window.__went.heard&&window.__went.heard(8,"
-                + "{\"ok\":true,\"texts\":[\"новое\"],\"conf\":[0.5]})", js());
+        assertEquals(page("heard", "8,{\"ok\":true,\"texts\":[\"новое\"],\"conf\":[0.5]}"), js());
     }
 }

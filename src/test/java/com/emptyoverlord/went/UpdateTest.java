@@ -87,21 +87,20 @@ public class UpdateTest extends AppTest {
         allowInstalls(true);
         update(base() + "/files/update.apk", "00" + sha256.substring(2));
         settle();
-        assertEquals("window.__went&&window.__went.update&&window.__went.update("
-                + "{\"state\":\"error\",\"error\":\"sha\"})", js());
+        assertEquals(page("update", "{\"state\":\"error\",\"error\":\"sha\"}"), js());
         assertFalse(new File(activity.getCacheDir(), "update.apk").exists());
         assertNull(RecordingSession.committed);
     }
 
     @Test
     public void unreachableOrBadRequestIsReportedAsNet() throws Exception {
-        String net = "window.__went&&window.__went.update&&window.__went.update({\"state\":\"error\",\"error\":\"net\"})";
+        String net = page("update", "{\"state\":\"error\",\"error\":\"net\"}");
         try (ServerSocket closed = new ServerSocket(0)) {
             update("http://127.0.0.1:" + closed.getLocalPort() + "/files/update.apk", sha256);
         }
         settle();
         assertEquals(net, js());
-        activity.webView.evaluateJavascript("mark", null);
+        mark();
         bridge.update("{");
         settle();
         assertEquals(net, js());
