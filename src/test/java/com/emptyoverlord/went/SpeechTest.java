@@ -2,6 +2,7 @@ package com.emptyoverlord.went;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,9 @@ public class SpeechTest extends AppTest {
         engine.getUtteranceProgressListener().onDone("7");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page("spoken", "7"), js());
+        bridge.stopSpeaking();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.isStopped());
     }
 
     @Test
