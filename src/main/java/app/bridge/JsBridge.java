@@ -146,6 +146,9 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final String takeAuth() {
+        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+            return "";
+        }
         String str = this.activity.authResult;
         if (str == null) {
             str = "";

@@ -93,6 +93,9 @@ public class ServerApiTest extends AppTest {
         assertEquals("V", new JSONObject(lastBody).getString("verifier"));
         assertEquals("T", prefs().getString("token", null));
         assertEquals(page("auth", ""), js());
+        activity.lastUrl = "example.org";
+        assertEquals("", bridge.takeAuth());
+        activity.lastUrl = "went.local";
         JSONObject auth = new JSONObject(bridge.takeAuth());
         assertTrue(auth.getBoolean("ok"));
         assertEquals("Ann", auth.getJSONObject("user").getString("name"));
