@@ -2,9 +2,9 @@ package app.bridge;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -27,13 +27,13 @@ public final class ApiCallTask implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        a_2.d(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String method = this.method;
-        a_2.d(method, "$method");
+        Intrinsics.checkNotNullParameter(method, "$method");
         String path = this.path;
-        a_2.d(path, "$path");
+        Intrinsics.checkNotNullParameter(path, "$path");
         String body = this.body;
-        a_2.d(body, "$body");
+        Intrinsics.checkNotNullParameter(body, "$body");
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         HttpResult response = mainActivity.apiRequest(method, path, body, true);
         int status = response.status;

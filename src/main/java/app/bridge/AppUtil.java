@@ -8,6 +8,8 @@ package app.bridge;
 import java.io.Closeable;
 import java.lang.reflect.Method;
 
+import kotlin.text.StringsKt;
+
 /** Вспомогательные функции: закрытие ресурсов, ёмкость хеш-таблиц, напоминания. */
 public abstract class AppUtil {
 
@@ -76,10 +78,10 @@ public abstract class AppUtil {
         am.cancel(pi);
         android.content.SharedPreferences.Editor ed = ctx
                 .getSharedPreferences("went_remind", android.content.Context.MODE_PRIVATE).edit();
-        // A time not in the future, or i.g_2.d(title) returning true, clears instead of
+        // A time not in the future, or a blank title, clears instead of
         // scheduling. In that case only the at key is removed, while title, text and channel stay
         // stored.
-        if (at > System.currentTimeMillis() && !i.g_2.d(title)) {
+        if (at > System.currentTimeMillis() && !StringsKt.isBlank(title)) {
             ed.putLong("at", at).putString("title", title).putString("text", text)
                     .putString("channel", channel).apply();
             // setAndAllowWhileIdle lets the alarm fire even while the device is idle.

@@ -7,11 +7,12 @@ import android.webkit.WebView;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
@@ -34,13 +35,13 @@ public final class BridgeTask implements Runnable {
                 case 0:
                     LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
                     MainActivity mainActivity = this.activity;
-                    a_2.d(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                     String code = this.value;
-                    a_2.d(code, "$code");
+                    Intrinsics.checkNotNullParameter(code, "$code");
                     if (!mainActivity.destroyed) {
                         WebView webView = mainActivity.webView;
                         if (webView == null) {
-                            a_2.f();
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         webView.evaluateJavascript(code, null);
@@ -50,15 +51,15 @@ public final class BridgeTask implements Runnable {
                 case 1:
                     MainActivity mainActivity2 = this.activity;
                     String json = this.value;
-                    a_2.d(mainActivity2, "this$0");
-                    a_2.d(json, "$json");
-                    if (a_2.a(mainActivity2.lastUrl, "went.local")) {
+                    Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                    Intrinsics.checkNotNullParameter(json, "$json");
+                    if (Intrinsics.areEqual(mainActivity2.lastUrl, "went.local")) {
                         try {
                             MainActivity.installOrDownload(mainActivity2, new JSONObject(json));
                             break;
                         } catch (Exception e) {
                             JSONObject errorInfo = new JSONObject().put("state", "error").put("error", "net");
-                            a_2.c(errorInfo, "put(...)");
+                            Intrinsics.checkNotNullExpressionValue(errorInfo, "put(...)");
                             mainActivity2.sendUpdate(errorInfo);
                             break;
                         }
@@ -66,20 +67,20 @@ public final class BridgeTask implements Runnable {
                     break;
                 default:
                     MainActivity mainActivity3 = this.activity;
-                    a_2.d(mainActivity3, "this$0");
+                    Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
                     String lang = this.value;
-                    a_2.d(lang, "$lang");
+                    Intrinsics.checkNotNullParameter(lang, "$lang");
                     LinkedHashMap mimeTypes2 = MainActivity.MIME_TYPES;
                     SecureRandom secureRandom = new SecureRandom();
                     byte[] verifierBytes = new byte[32];
                     secureRandom.nextBytes(verifierBytes);
                     String verifier = Base64.encodeToString(verifierBytes, 11);
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                    a_2.b(verifier);
-                    byte[] bytes = verifier.getBytes(i.a_2.b);
-                    a_2.c(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNull(verifier);
+                    byte[] bytes = verifier.getBytes(Charsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     byte[] challengeBytes = messageDigest.digest(bytes);
-                    a_2.c(challengeBytes, "digest(...)");
+                    Intrinsics.checkNotNullExpressionValue(challengeBytes, "digest(...)");
                     String challenge = Base64.encodeToString(challengeBytes, 11);
                     byte[] stateBytes = new byte[16];
                     secureRandom.nextBytes(stateBytes);
@@ -97,7 +98,7 @@ public final class BridgeTask implements Runnable {
                         return;
                     } catch (Exception e) {
                         JSONObject authError = new JSONObject().put("ok", false).put("error", "browser");
-                        a_2.c(authError, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(authError, "put(...)");
                         mainActivity3.authResult = authError.toString();
                         mainActivity3.runJs("window.__went&&window.__went.auth&&window.__went.auth()");
                         return;

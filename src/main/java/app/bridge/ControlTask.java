@@ -6,7 +6,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ControlTask implements Runnable {
 
@@ -23,7 +23,7 @@ public final class ControlTask implements Runnable {
         switch (mode) {
             case 0:
                 MainActivity activity = this.activity;
-                a_2.d(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SpeechRecognizer speechRecognizer = activity.speechRecognizer;
                 if (speechRecognizer != null) {
                     speechRecognizer.stopListening();
@@ -32,7 +32,7 @@ public final class ControlTask implements Runnable {
                 break;
             case 1:
                 MainActivity activity2 = this.activity;
-                a_2.d(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 TextToSpeech textToSpeech = activity2.tts;
                 if (textToSpeech != null) {
                     textToSpeech.stop();
@@ -41,7 +41,7 @@ public final class ControlTask implements Runnable {
                 return;
             default:
                 MainActivity activity3 = this.activity;
-                if (a_2.a(activity3.lastUrl, "went.local")) {
+                if (Intrinsics.areEqual(activity3.lastUrl, "went.local")) {
                     if (Build.VERSION.SDK_INT >= 33) {
                         activity3.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 10);
                         return;

@@ -2,10 +2,10 @@ package app.bridge;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.io.File;
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -29,8 +29,8 @@ public final class InstallTask implements Runnable {
             switch (this.mode) {
                 case 0:
                     LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
-                    a_2.d(mainActivity, "this$0");
-                    a_2.d(file, "$file");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(file, "$file");
                     try {
                         mainActivity.installApk(file);
                         return;
@@ -41,14 +41,14 @@ public final class InstallTask implements Runnable {
                             message = "";
                         }
                         JSONObject detailedError = errorInfo.put("detail", message);
-                        a_2.c(detailedError, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(detailedError, "put(...)");
                         mainActivity.sendUpdate(detailedError);
                         return;
                     }
                 default:
                     LinkedHashMap mimeTypes2 = MainActivity.MIME_TYPES;
-                    a_2.d(mainActivity, "this$0");
-                    a_2.d(file, "$file");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(file, "$file");
                     mainActivity.requestInstall(file);
                     return;
             }

@@ -8,10 +8,10 @@ import android.speech.SpeechRecognizer;
 import com.emptyoverlord.went.MainActivity;
 import com.emptyoverlord.went.RemindReceiver;
 
-import g.a_2;
-
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final String account() {
-        boolean local = a_2.a(this.activity.lastUrl, "went.local");
+        boolean local = Intrinsics.areEqual(this.activity.lastUrl, "went.local");
         String str = "";
         if (!local || this.activity.getPrefs().getString("token", null) == null) {
             return "";
@@ -40,10 +40,10 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void api(int id, String method, String path, String body) {
-        a_2.d(method, "method");
-        a_2.d(path, "path");
-        a_2.d(body, "body");
-        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(body, "body");
+        if (!Intrinsics.areEqual(this.activity.lastUrl, "went.local")) {
             return;
         }
         MainActivity mainActivity = this.activity;
@@ -79,15 +79,15 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void listen(int id, String lang) {
-        a_2.d(lang, "lang");
+        Intrinsics.checkNotNullParameter(lang, "lang");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new ListenTask(id, mainActivity, lang));
     }
 
     @android.webkit.JavascriptInterface
     public final void login(String lang) {
-        a_2.d(lang, "lang");
-        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+        Intrinsics.checkNotNullParameter(lang, "lang");
+        if (!Intrinsics.areEqual(this.activity.lastUrl, "went.local")) {
             return;
         }
         MainActivity mainActivity = this.activity;
@@ -102,8 +102,8 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void remind(String json) {
-        a_2.d(json, "json");
-        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        if (!Intrinsics.areEqual(this.activity.lastUrl, "went.local")) {
             return;
         }
         JSONObject jsonObject;
@@ -116,18 +116,18 @@ public final class JsBridge {
         MainActivity mainActivity = this.activity;
         long at = jsonObject.optLong("at");
         String title = jsonObject.optString("title");
-        a_2.c(title, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
         String text = jsonObject.optString("text");
-        a_2.c(text, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
         String channel = jsonObject.optString("channel");
-        a_2.c(channel, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(channel, "optString(...)");
         AppUtil.scheduleReminder(mainActivity, at, title, text, channel);
     }
 
     @android.webkit.JavascriptInterface
     public final void speak(String text, String lang, float rate, int id) {
-        a_2.d(text, "text");
-        a_2.d(lang, "lang");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(lang, "lang");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new SpeakTask(mainActivity, text, lang, rate, id));
     }
@@ -146,7 +146,7 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final String takeAuth() {
-        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+        if (!Intrinsics.areEqual(this.activity.lastUrl, "went.local")) {
             return "";
         }
         String str = this.activity.authResult;
@@ -159,7 +159,7 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void update(String json) {
-        a_2.d(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new BridgeTask(1, mainActivity, json));
     }
@@ -176,7 +176,7 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void vibrate(String json) {
-        a_2.d(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(json);
@@ -203,7 +203,7 @@ public final class JsBridge {
             }
             long[] waveform = Arrays.copyOf(new long[]{0}, length + 1);
             System.arraycopy(pattern, 0, waveform, 1, length);
-            a_2.b(waveform);
+            Intrinsics.checkNotNull(waveform);
             vibrator.vibrate(VibrationEffect.createWaveform(waveform, -1));
         }
     }

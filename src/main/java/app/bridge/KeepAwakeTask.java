@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeepAwakeTask implements Runnable {
 
@@ -19,7 +19,7 @@ public final class KeepAwakeTask implements Runnable {
     @Override
     public final void run() {
         Activity activity = this.activity;
-        a_2.d(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (this.keepOn) {
             activity.getWindow().addFlags(128);
         } else {

@@ -2,9 +2,9 @@ package app.bridge;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ListenTask implements Runnable {
 
@@ -21,9 +21,9 @@ public final class ListenTask implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        a_2.d(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String lang = this.lang;
-        a_2.d(lang, "$lang");
+        Intrinsics.checkNotNullParameter(lang, "$lang");
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         mainActivity.startListening(this.id, lang);
     }

@@ -2,9 +2,9 @@ package app.bridge;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpeakTask implements Runnable {
 
@@ -25,11 +25,11 @@ public final class SpeakTask implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        a_2.d(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String text = this.text;
-        a_2.d(text, "$text");
+        Intrinsics.checkNotNullParameter(text, "$text");
         String lang = this.lang;
-        a_2.d(lang, "$lang");
+        Intrinsics.checkNotNullParameter(lang, "$lang");
         SpeechRequest speechRequest = new SpeechRequest(text, lang, this.rate, this.id);
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         mainActivity.speak(speechRequest);

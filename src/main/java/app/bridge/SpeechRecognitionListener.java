@@ -15,6 +15,8 @@ import com.emptyoverlord.went.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,12 +26,12 @@ public final class SpeechRecognitionListener implements RecognitionListener {
     public final MainActivity activity;
     public final int requestId;
     /**
-     * Its field a holds the wall-clock time of the last level sent; onRmsChanged compares and
+     * Its field element holds the wall-clock time of the last level sent; onRmsChanged compares and
      * updates it.
      */
-    public final g.b_2 levelTimer;
+    public final Ref.LongRef levelTimer;
 
-    public SpeechRecognitionListener(MainActivity activity, int requestId, g.b_2 levelTimer) {
+    public SpeechRecognitionListener(MainActivity activity, int requestId, Ref.LongRef levelTimer) {
         this.activity = activity;
         this.requestId = requestId;
         this.levelTimer = levelTimer;
@@ -57,8 +59,8 @@ public final class SpeechRecognitionListener implements RecognitionListener {
     public final void onRmsChanged(float rmsdB) {
         long now = System.currentTimeMillis();
         // уровень громкости отправляем не чаще раза в 80 мс
-        if (now - levelTimer.a < 80) return;
-        levelTimer.a = now;
+        if (now - levelTimer.element < 80) return;
+        levelTimer.element = now;
         // Negative dB values are clamped to 0 before they reach level.
         float level = rmsdB < 0 ? 0 : rmsdB;
         activity.webView.evaluateJavascript(

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import g.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpeechRequest {
 
@@ -10,8 +10,8 @@ public final class SpeechRequest {
     public final int id;
 
     public SpeechRequest(String text, String lang, float rate, int id) {
-        a_2.d(text, "text");
-        a_2.d(lang, "lang");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(lang, "lang");
         this.text = text;
         this.lang = lang;
         this.rate = rate;
@@ -29,10 +29,10 @@ public final class SpeechRequest {
         SpeechRequest speechRequest = (SpeechRequest) obj;
         String text = this.text;
         String otherText = speechRequest.text;
-        if (!a_2.a(text, otherText)) {
+        if (!Intrinsics.areEqual(text, otherText)) {
             return false;
         }
-        if (!a_2.a(this.lang, speechRequest.lang)) {
+        if (!Intrinsics.areEqual(this.lang, speechRequest.lang)) {
             return false;
         }
         if (Float.compare(this.rate, speechRequest.rate) != 0) {

@@ -4,9 +4,9 @@ import android.webkit.WebView;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpokenNotifier implements Runnable {
 
@@ -22,10 +22,10 @@ public final class SpokenNotifier implements Runnable {
     public final void run() {
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         MainActivity mainActivity = this.activity;
-        a_2.d(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         WebView webView = mainActivity.webView;
         if (webView == null) {
-            a_2.f();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         StringBuilder sb = new StringBuilder("window.__went&&window.__went.spoken&&window.__went.spoken(");

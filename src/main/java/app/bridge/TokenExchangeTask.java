@@ -2,9 +2,9 @@ package app.bridge;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -25,9 +25,9 @@ public final class TokenExchangeTask implements Runnable {
         try {
             LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
             MainActivity mainActivity = this.activity;
-            a_2.d(mainActivity, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity, "this$0");
             String body = new JSONObject().put("code", this.code).put("verifier", this.verifier).toString();
-            a_2.c(body, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
             HttpResult response = mainActivity.apiRequest("POST", "/api/auth/app/token", body, false);
             JSONObject result = new JSONObject();
             int status = response.status;

@@ -4,9 +4,9 @@ import android.speech.tts.TextToSpeech;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
@@ -20,7 +20,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final void onInit(int status) {
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         MainActivity mainActivity = this.activity;
-        a_2.d(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.ttsReady = status == 0;
         mainActivity.ttsUnavailable = true;
         TextToSpeech textToSpeech = mainActivity.tts;

@@ -4,10 +4,10 @@ import android.webkit.PermissionRequest;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
-
 import java.io.File;
 import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -36,11 +36,11 @@ public final class UpdateOrPermissionTask implements Runnable {
             Object payloadObj = this.payload;
             if (mode != 0) {
                 PermissionRequest request = (PermissionRequest) payloadObj;
-                a_2.d(request, "$request");
+                Intrinsics.checkNotNullParameter(request, "$request");
                 MainActivity activity = this.activity;
-                a_2.d(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String[] resources = request.getResources();
-                a_2.c(resources, "getResources(...)");
+                Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
                 int length = resources.length;
                 int hasAudio = 0;
                 int audioIndex;
@@ -59,7 +59,7 @@ public final class UpdateOrPermissionTask implements Runnable {
                 if (audioIndex >= 0) {
                     hasAudio = 1;
                 }
-                if (!a_2.a(request.getOrigin().getHost(), "went.local") || hasAudio == 0 || request.getResources().length != 1) {
+                if (!Intrinsics.areEqual(request.getOrigin().getHost(), "went.local") || hasAudio == 0 || request.getResources().length != 1) {
                     request.deny();
                     return;
                 }
@@ -79,12 +79,12 @@ public final class UpdateOrPermissionTask implements Runnable {
             JSONObject info = (JSONObject) payloadObj;
             LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
             MainActivity mainActivity2 = this.activity;
-            a_2.d(mainActivity2, "this$0");
-            a_2.d(info, "$info");
+            Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+            Intrinsics.checkNotNullParameter(info, "$info");
             try {
                 File file = new File(mainActivity2.getCacheDir(), "update.apk");
                 String string = info.getString("url");
-                a_2.c(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 mainActivity2.downloadTo(string, file, info.optLong("size"));
                 if (!MainActivity.sha256Of(file).equals(info.getString("sha256"))) {
                     throw new IllegalStateException("sha");
@@ -93,8 +93,8 @@ public final class UpdateOrPermissionTask implements Runnable {
                 mainActivity2.runOnUiThread(new InstallTask(mainActivity2, file, 1));
             } catch (Exception e) {
                 new File(mainActivity2.getCacheDir(), "update.apk").delete();
-                JSONObject errorInfo = new JSONObject().put("state", "error").put("error", a_2.a(e.getMessage(), "sha") ? "sha" : "net");
-                a_2.c(errorInfo, "put(...)");
+                JSONObject errorInfo = new JSONObject().put("state", "error").put("error", Intrinsics.areEqual(e.getMessage(), "sha") ? "sha" : "net");
+                Intrinsics.checkNotNullExpressionValue(errorInfo, "put(...)");
                 mainActivity2.sendUpdate(errorInfo);
             } finally {
                 mainActivity2.downloading = false;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.emptyoverlord.went.MainActivity;
 
-import g.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebChromeHandler extends WebChromeClient {
 
@@ -23,7 +23,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        a_2.d(consoleMessage, "m");
+        Intrinsics.checkNotNullParameter(consoleMessage, "m");
         ConsoleMessage.MessageLevel level = consoleMessage.messageLevel();
         String message = consoleMessage.message();
         String sourceId = consoleMessage.sourceId();
@@ -43,28 +43,28 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        a_2.d(permissionRequest, "request");
+        Intrinsics.checkNotNullParameter(permissionRequest, "request");
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new UpdateOrPermissionTask(permissionRequest, mainActivity));
     }
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        a_2.d(webView, "view");
-        a_2.d(valueCallback, "callback");
-        a_2.d(fileChooserParams, "params");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(valueCallback, "callback");
+        Intrinsics.checkNotNullParameter(fileChooserParams, "params");
         ValueCallback previousCallback = this.activity.fileChooserCallback;
         if (previousCallback != null) {
             previousCallback.onReceiveValue(null);
         }
         this.activity.fileChooserCallback = null;
-        if (!a_2.a(this.activity.lastUrl, "went.local")) {
+        if (!Intrinsics.areEqual(this.activity.lastUrl, "went.local")) {
             valueCallback.onReceiveValue(null);
             return true;
         }
         this.activity.fileChooserCallback = valueCallback;
         Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-        a_2.c(intent.setType("image/*"), "setType(...)");
+        Intrinsics.checkNotNullExpressionValue(intent.setType("image/*"), "setType(...)");
         try {
             this.activity.startActivityForResult(Intent.createChooser(intent, null), 9);
             return true;
