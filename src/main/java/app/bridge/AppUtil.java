@@ -31,14 +31,14 @@ public abstract class AppUtil {
                 // A resource whose close rethrows th itself must not be added to th as its own
                 // suppressed exception, which addSuppressed rejects.
                 if (th == closeException) return;
-                Integer sdkVersion = e.a_2.a;
-                // When e.a_2.a is non-null and below 19, addSuppressed goes through the Method in
-                // d.a_2.a, and the step is skipped if that Method is null; otherwise addSuppressed
+                Integer sdkVersion = ReflectSdkVersion.sdkVersion;
+                // With a known sdkVersion below 19, addSuppressed goes through the Method in
+                // ReflectThrowable.addSuppressed and is skipped when null; otherwise addSuppressed
                 // is called directly.
                 if (sdkVersion != null && sdkVersion < 19) {
                     // addSuppressed вызывается через рефлексию
                     Throwable base = th;
-                    Method addSuppressed = d.a_2.a;
+                    Method addSuppressed = ReflectThrowable.addSuppressed;
                     if (addSuppressed != null) {
                         addSuppressed.invoke(base, closeException);
                     }

@@ -1,13 +1,13 @@
 /*
  * The Android SDK version read by reflection from Build.VERSION.SDK_INT, or null off Android.
  */
-package e;
+package app.bridge;
 
-public final class a_2 {
+public final class ReflectSdkVersion {
 
-    public static final Integer a = read();
+    public static final Integer sdkVersion = read();
 
-    private a_2() {
+    private ReflectSdkVersion() {
     }
 
     private static Integer read() {

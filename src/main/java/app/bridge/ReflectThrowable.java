@@ -1,15 +1,15 @@
 /*
  * Throwable.addSuppressed(Throwable) found by reflection, or null where the runtime has none.
  */
-package d;
+package app.bridge;
 
 import java.lang.reflect.Method;
 
-public final class a_2 {
+public final class ReflectThrowable {
 
-    public static final Method a = find();
+    public static final Method addSuppressed = find();
 
-    private a_2() {
+    private ReflectThrowable() {
     }
 
     private static Method find() {
