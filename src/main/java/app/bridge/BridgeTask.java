@@ -74,17 +74,20 @@ public final class BridgeTask implements Runnable {
                     SecureRandom secureRandom = new SecureRandom();
                     byte[] verifierBytes = new byte[32];
                     secureRandom.nextBytes(verifierBytes);
-                    String verifier = Base64.encodeToString(verifierBytes, 11);
+                    String verifier = Base64.encodeToString(verifierBytes,
+                            Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                     Intrinsics.checkNotNull(verifier);
                     byte[] bytes = verifier.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     byte[] challengeBytes = messageDigest.digest(bytes);
                     Intrinsics.checkNotNullExpressionValue(challengeBytes, "digest(...)");
-                    String challenge = Base64.encodeToString(challengeBytes, 11);
+                    String challenge = Base64.encodeToString(challengeBytes,
+                            Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     byte[] stateBytes = new byte[16];
                     secureRandom.nextBytes(stateBytes);
-                    String state = Base64.encodeToString(stateBytes, 11);
+                    String state = Base64.encodeToString(stateBytes,
+                            Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                     mainActivity3.getPrefs().edit().putString("pkce_v", verifier).putString("pkce_s", state).apply();
                     String loginLang = lang.equals("tr") ? "tr" : "ru";
                     try {

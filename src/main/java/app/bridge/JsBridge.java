@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -63,7 +64,8 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final boolean canNotify() {
-        return Build.VERSION.SDK_INT < 33 || this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+        return Build.VERSION.SDK_INT < 33 || this.activity.checkSelfPermission(
+                "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
 
     @android.webkit.JavascriptInterface
@@ -198,7 +200,8 @@ public final class JsBridge {
         Vibrator vibrator = (Vibrator) systemService;
         if (vibrator.hasVibrator()) {
             if (length == 1) {
-                vibrator.vibrate(VibrationEffect.createOneShot(pattern[0], -1));
+                vibrator.vibrate(VibrationEffect.createOneShot(pattern[0],
+                        VibrationEffect.DEFAULT_AMPLITUDE));
                 return;
             }
             long[] waveform = Arrays.copyOf(new long[]{0}, length + 1);

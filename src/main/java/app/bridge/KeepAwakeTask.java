@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import com.emptyoverlord.went.MainActivity;
 
@@ -21,9 +22,9 @@ public final class KeepAwakeTask implements Runnable {
         Activity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         if (this.keepOn) {
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

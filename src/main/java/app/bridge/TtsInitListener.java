@@ -21,7 +21,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         LinkedHashMap mimeTypes = MainActivity.MIME_TYPES;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        mainActivity.ttsReady = status == 0;
+        mainActivity.ttsReady = status == TextToSpeech.SUCCESS;
         mainActivity.ttsUnavailable = true;
         TextToSpeech textToSpeech = mainActivity.tts;
         if (textToSpeech != null) {

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.PackageManager;
 import android.webkit.PermissionRequest;
 
 import com.emptyoverlord.went.MainActivity;
@@ -64,7 +65,8 @@ public final class UpdateOrPermissionTask implements Runnable {
                     return;
                 }
                 MainActivity mainActivity = this.activity;
-                if (mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                if (mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO")
+                        == PackageManager.PERMISSION_GRANTED) {
                     request.grant(new String[]{"android.webkit.resource.AUDIO_CAPTURE"});
                     return;
                 }
