@@ -37,10 +37,9 @@ public abstract class AppUtil {
                 // is called directly.
                 if (sdkVersion != null && sdkVersion < 19) {
                     // addSuppressed вызывается через рефлексию
-                    Throwable base = th;
                     Method addSuppressed = ReflectThrowable.addSuppressed;
                     if (addSuppressed != null) {
-                        addSuppressed.invoke(base, closeException);
+                        addSuppressed.invoke(th, closeException);
                     }
                 } else {
                     th.addSuppressed(closeException);
@@ -55,7 +54,7 @@ public abstract class AppUtil {
         // Returns a capacity that holds i entries under a 0.75 load factor. For example, 12 gives
         // 12/0.75+1 = 17 and 2 gives 3; negatives pass through, and values from 2^30 up give
         // Integer.MAX_VALUE.
-        return i < 0 ? i : i < 3 ? i + 1 : i < 1073741824 ? (int) ((float) i / 0.75f + 1.0f)
+        return i < 0 ? i : i < 3 ? i + 1 : i < 1073741824 ? (int) (i / 0.75f + 1.0f)
                 : Integer.MAX_VALUE;
     }
 

@@ -193,11 +193,10 @@ public final class JsBridge {
         if (length == 0) {
             return;
         }
-        Object systemService = this.activity.getSystemService(Vibrator.class);
-        if (systemService == null) {
+        Vibrator vibrator = this.activity.getSystemService(Vibrator.class);
+        if (vibrator == null) {
             return;
         }
-        Vibrator vibrator = (Vibrator) systemService;
         if (vibrator.hasVibrator()) {
             if (length == 1) {
                 vibrator.vibrate(VibrationEffect.createOneShot(pattern[0],
