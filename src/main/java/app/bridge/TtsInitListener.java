@@ -22,7 +22,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.ttsReady = status == TextToSpeech.SUCCESS;
-        mainActivity.ttsUnavailable = true;
+        mainActivity.ttsInitDone = true;
         TextToSpeech textToSpeech = mainActivity.tts;
         if (textToSpeech != null) {
             textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener(mainActivity));
